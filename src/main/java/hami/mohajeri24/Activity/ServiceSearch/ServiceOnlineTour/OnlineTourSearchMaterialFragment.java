@@ -26,6 +26,7 @@ import hami.mohajeri24.Activity.ServiceSearch.ServiceOnlineTour.Domestic.Control
 import hami.mohajeri24.Activity.ServiceSearch.ServiceOnlineTour.international.Controller.Model.FlightCity;
 import hami.mohajeri24.Activity.ServiceSearch.ServiceOnlineTour.international.Controller.Model.OnlineTourRequest;
 import hami.mohajeri24.Activity.ServiceSearch.ServiceOnlineTour.international.Controller.Presenter.OnlineTourInternationalApi;
+import hami.mohajeri24.BaseController.BaseApi;
 import hami.mohajeri24.BaseController.ResultSearchPresenter;
 import hami.mohajeri24.R;
 import hami.mohajeri24.Util.UtilFonts;
@@ -193,11 +194,11 @@ public class OnlineTourSearchMaterialFragment extends Fragment {
         // Domestic places are shown by their stored value, while international places are shown by
         // their separate display text.
         if(isDomesticTour){
-            edtToPlace.setText(onlineTourRequest.getFrom());
-            edtFromPlace.setText(onlineTourRequest.getTo());
+            edtToPlace.setText(onlineTourRequest.getTo());
+            edtFromPlace.setText(onlineTourRequest.getFrom());
         }else{
-            edtFromPlace.setText(onlineTourRequest.getToTxt());
-            edtToPlace.setText(onlineTourRequest.getFromTxt());
+            edtFromPlace.setText(onlineTourRequest.getFromTxt());
+            edtToPlace.setText(onlineTourRequest.getToTxt());
         }
 
     }
@@ -233,7 +234,7 @@ public class OnlineTourSearchMaterialFragment extends Fragment {
                     Intent intent = new Intent(getActivity(),SearchPlaceMainActivity.class);
                     // 58 here and 57 for the destination are the only differences between the two
                     // place-picker launches.
-                    intent.putExtra("INTENT_SERVICE_ID ",58);
+                    intent.putExtra(SearchPlaceMainActivity.INTENT_SERVICE_ID,58);
                     intent.putExtra("TRANSPORT_TYPE",transportType);
                     intent.putExtra("TRAVEL_TYPE",isDomesticTour);
                     // Stays null until getDomesticCites succeeds, so a picker opened earlier
@@ -246,7 +247,7 @@ public class OnlineTourSearchMaterialFragment extends Fragment {
 
                 case R.id.edtToPlace:
                     Intent intent1 = new Intent(getActivity(),SearchPlaceMainActivity.class);
-                    intent1.putExtra("INTENT_SERVICE_ID ",57);
+                    intent1.putExtra(SearchPlaceMainActivity.INTENT_SERVICE_ID,57);
                     intent1.putExtra("TRANSPORT_TYPE",transportType);
                     intent1.putExtra("TRAVEL_TYPE",isDomesticTour);
                     intent1.putExtra(OnlineTourDomesticLocationModel.class.getName(),onlineTourDomesticLocationModel);
@@ -802,7 +803,7 @@ public class OnlineTourSearchMaterialFragment extends Fragment {
      */
     private void getDatePersian(ApiMonthDays apiMonthDays, String Calendar) {
         AlertDialog.Builder builderParveln = new AlertDialog.Builder(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-        String url = "https://tour-booking.example/tour/showPriceMonth/" + onlineTourRequest.from + "/" + onlineTourRequest.to + "/" + Calendar.toLowerCase();
+        String url = BaseApi.getServerUrl() + "tour/showPriceMonth/" + onlineTourRequest.from + "/" + onlineTourRequest.to + "/" + Calendar.toLowerCase();
         // Both ends must be chosen first, because the month-price address is built from them.
         // Otherwise only a toast is shown and no dialog opens.
         if (onlineTourRequest.from != null && onlineTourRequest.from.length() > 0 && onlineTourRequest.to != null && onlineTourRequest.to.length() > 0) {
