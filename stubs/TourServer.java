@@ -34,9 +34,8 @@ public class TourServer {
     private static final String[] SHAMSI_MONTHS = {"فروردین", "اردیبهشت", "خرداد", "تیر", "مرداد", "شهریور",
             "مهر", "آبان", "آذر", "دی", "بهمن", "اسفند"};
 
-    /** Domestic places by transport, and the international ones as {id, text, city name}. */
-    private final Map<String, List<String>> domestic = new LinkedHashMap<>();
-    private final List<String[]> international = new ArrayList<>();
+    /** The rows of places.txt: {transport, name} or {"international", id, display text, city name}. */
+    private final List<String[]> places = new ArrayList<>();
 
     public static void main(String[] args) throws IOException {
         HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -47,14 +46,8 @@ public class TourServer {
     public static HttpServer start(int port) throws IOException {
         TourServer tours = new TourServer();
         for (String line : Files.readAllLines(Paths.get("stubs", "places.txt"), StandardCharsets.UTF_8)) {
-            String[] fields = line.split("\t");
-            if (line.startsWith("#") || fields.length < 2) {
-                continue;
-            }
-            if (fields[0].equals("international")) {
-                tours.international.add(new String[]{fields[1], fields[2], fields[3]});
-            } else {
-                tours.domestic.computeIfAbsent(fields[0], k -> new ArrayList<>()).add(fields[1]);
+            if (!line.startsWith("#") && line.contains("\t")) {
+                tours.places.add(line.split("\t"));
             }
         }
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -70,10 +63,9 @@ public class TourServer {
         if (path.length == 3 && path[2].equals("locations")) {
             answer = ok(locations());
         } else if (path.length == 3 && path[2].equals("searchDomestic")) {
-            answer = search(body, isDomestic(field(body, "from"), field(body, "carriagesType"))
-                    && isDomestic(field(body, "to"), field(body, "carriagesType")));
+            answer = search(known(field(body, "carriagesType"), field(body, "from")) && known(field(body, "carriagesType"), field(body, "to")));
         } else if (path.length == 3 && path[2].equals("searchInternational")) {
-            answer = search(body, isInternational(field(body, "from")) && isInternational(field(body, "to")));
+            answer = search(known("international", field(body, "from")) && known("international", field(body, "to")));
         } else if (path.length == 6 && path[2].equals("showPriceMonth") && path[5].equals("shamsi")) {
             answer = ok(month(path[3], path[4]));
         } else {
@@ -88,46 +80,33 @@ public class TourServer {
     }
 
     private String locations() {
-        StringBuilder json = new StringBuilder("{");
-        for (Map.Entry<String, List<String>> transport : domestic.entrySet()) {
-            json.append(quote(transport.getKey())).append(":[");
-            for (String name : transport.getValue()) {
-                json.append(quote(name)).append(',');
-            }
-            trim(json).append("],");
+        Map<String, List<String>> lists = new LinkedHashMap<>();
+        for (String[] row : places) {
+            lists.computeIfAbsent(row[0], k -> new ArrayList<>()).add(row.length < 4 ? quote(row[1])
+                    : "{\"id\":" + quote(row[1]) + ",\"text1\":" + quote(row[2]) + ",\"cityName\":" + quote(row[3]) + "}");
         }
-        json.append("\"international\":[");
-        for (String[] city : international) {
-            json.append("{\"id\":").append(quote(city[0])).append(",\"text1\":").append(quote(city[1]))
-                    .append(",\"cityName\":").append(quote(city[2])).append("},");
-        }
-        return trim(json).append("]}").toString();
+        List<String> json = new ArrayList<>();
+        lists.forEach((kind, list) -> json.add(quote(kind) + ":[" + String.join(",", list) + "]"));
+        return "{" + String.join(",", json) + "}";
     }
 
-    /** A search of known places, with a mobile number, gets a fresh search id. */
-    private static String search(String body, boolean knownPlaces) {
-        if (!knownPlaces) {
-            return "{\"status\":false,\"message\":\"مبدا یا مقصد نامعتبر است\"}";
-        }
-        if (field(body, "user_mobile") == null) {
-            return "{\"status\":false,\"message\":\"شماره همراه وارد نشده است\"}";
-        }
-        return ok("{\"searchId\":" + quote(UUID.randomUUID().toString()) + "}");
+    /** A search of known places gets a fresh search id. */
+    private static String search(boolean knownPlaces) {
+        return knownPlaces ? ok("{\"searchId\":" + quote(UUID.randomUUID().toString()) + "}")
+                : "{\"status\":false,\"message\":\"مبدا یا مقصد نامعتبر است\"}";
     }
 
-    /** The 30 days from tomorrow when both places are known (domestic names or international ids), else none. */
+    /** The 30 days from tomorrow when both places are known, else none. */
     private String month(String from, String to) {
-        boolean known = (isDomestic(from, null) || isInternational(from)) && (isDomestic(to, null) || isInternational(to));
-        StringBuilder json = new StringBuilder("[");
-        for (int i = 1; known && i <= 30; i++) {
+        List<String> days = new ArrayList<>();
+        for (int i = 1; known(null, from) && known(null, to) && i <= 30; i++) {
             LocalDate day = LocalDate.now().plusDays(i);
             int[] shamsi = toShamsi(day.getYear(), day.getMonthValue(), day.getDayOfMonth());
-            json.append("{\"res_date\":").append(quote(shamsi[2] + " " + SHAMSI_MONTHS[shamsi[1] - 1]))
-                    .append(",\"res_tdate\":").append(quote(day.toString()))
-                    .append(",\"res_tdateShamsi\":").append(quote(String.format("%04d/%02d/%02d", shamsi[0], shamsi[1], shamsi[2])))
-                    .append("},");
+            days.add("{\"res_date\":" + quote(shamsi[2] + " " + SHAMSI_MONTHS[shamsi[1] - 1])
+                    + ",\"res_tdate\":" + quote(day.toString())
+                    + ",\"res_tdateShamsi\":" + quote(String.format("%04d/%02d/%02d", shamsi[0], shamsi[1], shamsi[2])) + "}");
         }
-        return trim(json).append(']').toString();
+        return "[" + String.join(",", days) + "]";
     }
 
     /** The standard Gregorian to Shamsi (Jalali) conversion: {year, month, day}. */
@@ -148,19 +127,10 @@ public class TourServer {
         return new int[]{(int) jy, month, day};
     }
 
-    /** A domestic place of that transport, or of any transport when it is null. */
-    private boolean isDomestic(String place, String transport) {
-        for (Map.Entry<String, List<String>> places : domestic.entrySet()) {
-            if ((transport == null || transport.equals(places.getKey())) && places.getValue().contains(place)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private boolean isInternational(String id) {
-        for (String[] city : international) {
-            if (city[0].equals(id)) {
+    /** A place of that kind (a transport or "international"), or of any kind when it is null. */
+    private boolean known(String kind, String place) {
+        for (String[] row : places) {
+            if ((kind == null || kind.equals(row[0])) && row[1].equals(place)) {
                 return true;
             }
         }
@@ -179,12 +149,5 @@ public class TourServer {
 
     private static String ok(String data) {
         return "{\"status\":true,\"data\":" + data + "}";
-    }
-
-    private static StringBuilder trim(StringBuilder json) {
-        if (json.charAt(json.length() - 1) == ',') {
-            json.setLength(json.length() - 1);
-        }
-        return json;
     }
 }

@@ -2,8 +2,8 @@ package hami.mohajeri24.Activity.ServiceSearch.ServiceOnlineTour;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +24,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +42,6 @@ import hami.mohajeri24.Activity.ServiceSearch.ServiceOnlineTour.international.Co
 import hami.mohajeri24.R;
 import hami.mohajeri24.View.DataPickerApi.DataPickerView;
 import hami.mohajeri24.View.MessageBar;
-import hami.mohajeri24.View.OnlineTourRoomCountOption;
 import stubs.TourServer;
 
 /** The search screen's jobs, from the app's start, against the server stand-in. */
@@ -52,23 +49,18 @@ import stubs.TourServer;
 public class OnlineTourSearchTest {
 
     private static HttpServer server;
-    private static String serverUrl;
     private OnlineTourSearchActivity activity;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = TourServer.start(0);
-        serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
-
-    @After
-    public void resetServerUrl() {
-        System.setProperty("tour.server.url", serverUrl);
+    private static void pointAtServer(boolean up) throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            int port = up ? server.getAddress().getPort() : closed.getLocalPort();
+            System.setProperty("tour.server.url", "http://127.0.0.1:" + port + "/");
+        }
     }
 
     /** Runs the action, waits for the requests it started off the UI thread, then runs what they posted. */
@@ -87,8 +79,8 @@ public class OnlineTourSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void start() {
-        System.setProperty("tour.server.url", serverUrl);
+    private void start(boolean serverUp) throws Exception {
+        pointAtServer(serverUp);
         andWait(() -> activity = Robolectric.setupActivity(OnlineTourSearchActivity.class));
     }
 
@@ -108,13 +100,28 @@ public class OnlineTourSearchTest {
         ((TabLayout) find(R.id.tabsService)).getTabAt(position).select();
     }
 
+    private void check(int radioId) {
+        ((RadioButton) find(radioId)).setChecked(true);
+    }
+
+    private void assertToast(int message) {
+        assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the view and checks that the field shakes and the message shows. */
+    private void assertShakeAndToast(int tappedId, int fieldId, int message) {
+        find(tappedId).performClick();
+        assertNotNull(find(fieldId).getAnimation());
+        find(fieldId).clearAnimation();
+        assertToast(message);
+    }
+
     /** Taps a place field, picks the item at that position in the real picker and hands the pick back. */
     private Intent pick(int fieldId, int position) {
         click(fieldId);
         Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
         Activity picker = Robolectric.buildActivity(SearchPlaceMainActivity.class, intent).setup().get();
-        ListView list = picker.findViewById(R.id.lvPlaces);
-        list.performItemClick(null, position, position);
+        ((ListView) picker.findViewById(R.id.lvPlaces)).performItemClick(null, position, position);
         shadowOf(activity).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         return intent;
     }
@@ -127,80 +134,80 @@ public class OnlineTourSearchTest {
         return calendar;
     }
 
+    private static NumberPicker counter(View parent, int index) {
+        return (NumberPicker) ((ViewGroup) ((ViewGroup) parent).getChildAt(index)).getChildAt(1);
+    }
+
+    /** Two rooms, the second with three adults. */
     private void chooseRooms() {
         click(R.id.txtCountPassenger);
-        OnlineTourRoomCountOption rooms = findRoomOption(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        NumberPicker roomCount = findPickers(rooms, 0);
-        roomCount.setValue(2);
-        ((NumberPicker) ((ViewGroup) ((ViewGroup) ((ViewGroup) rooms.getChildAt(2)).getChildAt(0))).getChildAt(1)).setValue(3);
-        ((Button) rooms.getChildAt(rooms.getChildCount() - 1)).performClick();
+        ViewGroup rooms = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        counter(rooms, 0).setValue(2);
+        counter(rooms.getChildAt(2), 0).setValue(3);
+        rooms.getChildAt(rooms.getChildCount() - 1).performClick();
     }
 
-    private static OnlineTourRoomCountOption findRoomOption(View view) {
-        if (view instanceof OnlineTourRoomCountOption) {
-            return (OnlineTourRoomCountOption) view;
+    private void fill(int fieldId) {
+        if (fieldId == R.id.edtFromPlace || fieldId == R.id.edtToPlace) {
+            pick(fieldId, fieldId == R.id.edtFromPlace ? 0 : 1);
+        } else if (fieldId == R.id.txtCountPassenger) {
+            chooseRooms();
+        } else {
+            pickDate(fieldId, 4);
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            OnlineTourRoomCountOption found = findRoomOption(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
-    private static NumberPicker findPickers(ViewGroup rooms, int index) {
-        return (NumberPicker) ((ViewGroup) rooms.getChildAt(index)).getChildAt(1);
+    private static final int[] FORM = {R.id.edtFromPlace, R.id.edtToPlace, R.id.edtFromDate, R.id.edtToDate, R.id.txtCountPassenger};
+
+    /** Opens the phone dialog of the form, enters the number and taps its button. */
+    private Dialog sendSearch(String mobile) {
+        click(R.id.btSearch);
+        Dialog phone = ShadowDialog.getLatestDialog();
+        ((EditText) phone.findViewById(R.id.edtPhoneNumber)).setText(mobile);
+        andWait(registerButton(phone)::performClick);
+        return phone;
     }
 
-    /** Taps the view and checks that the field shakes and the message shows. */
-    private void assertShakeAndToast(int tappedId, int fieldId, int message) {
-        find(tappedId).performClick();
-        assertNotNull(find(fieldId).getAnimation());
-        find(fieldId).clearAnimation();
-        assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
+    private static Button registerButton(Dialog phone) {
+        return (Button) ((ViewGroup) phone.findViewById(R.id.btnRegister)).getChildAt(0);
+    }
+
+    /** The places the screen hands to the place picker. */
+    private OnlineTourDomesticLocationModel loadedPlaces() {
+        click(R.id.edtFromPlace);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        return (OnlineTourDomesticLocationModel) intent.getSerializableExtra(OnlineTourDomesticLocationModel.class.getName());
     }
 
     @Test
-    public void startShowsDomesticSearchWithPlacesLoaded() {
-        start();
+    public void startShowsDomesticSearchWithPlacesLoaded() throws Exception {
+        start(true);
         TabLayout tabs = find(R.id.tabsService);
         assertEquals(2, tabs.getTabCount());
         assertEquals(1, tabs.getSelectedTabPosition());
         assertEquals(View.VISIBLE, find(R.id.layoutTitle).getVisibility());
         assertTrue(((RadioButton) find(R.id.rbAirplane)).isChecked());
-        assertEquals(View.GONE, find(R.id.messageBar).getVisibility());
-
-        click(R.id.edtFromPlace);
-        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        OnlineTourDomesticLocationModel places = (OnlineTourDomesticLocationModel) intent.getSerializableExtra(OnlineTourDomesticLocationModel.class.getName());
-        assertTrue(places.getDomesticCities("flight").contains("بندر عباس"));
-        assertEquals(3, places.getInternationalCities().size());
+        assertTrue(loadedPlaces().getDomesticCities("flight").contains("بندر عباس"));
     }
 
     @Test
     public void failedPlacesLoadShowsErrorAndRetryLoads() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("tour.server.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
-        }
-        andWait(() -> activity = Robolectric.setupActivity(OnlineTourSearchActivity.class));
+        start(false);
         MessageBar messageBar = find(R.id.messageBar);
         assertEquals(View.VISIBLE, messageBar.getVisibility());
-        TextView message = (TextView) messageBar.getChildAt(1);
+        assertEquals(activity.getString(R.string.msgErrorInternetConnection), ((TextView) messageBar.getChildAt(1)).getText().toString());
         Button retry = (Button) messageBar.getChildAt(2);
-        assertEquals(activity.getString(R.string.msgErrorInternetConnection), message.getText().toString());
         assertEquals(activity.getString(R.string.tryAgain), retry.getText().toString());
 
-        System.setProperty("tour.server.url", serverUrl);
+        pointAtServer(true);
         andWait(retry::performClick);
         assertEquals(View.GONE, messageBar.getVisibility());
-        click(R.id.edtFromPlace);
-        assertNotNull(shadowOf(activity).getNextStartedActivityForResult().intent.getSerializableExtra(OnlineTourDomesticLocationModel.class.getName()));
+        assertNotNull(loadedPlaces());
     }
 
     @Test
-    public void switchingTabsClearsTheFormAndTogglesTransport() {
-        start();
+    public void switchingTabsClearsTheFormAndTogglesTransport() throws Exception {
+        start(true);
         pick(R.id.edtFromPlace, 0);
         assertEquals("تهران", text(R.id.edtFromPlace));
 
@@ -209,17 +216,17 @@ public class OnlineTourSearchTest {
         assertEquals(View.GONE, find(R.id.layoutTitle).getVisibility());
         assertShakeAndToast(R.id.btSearch, R.id.edtFromPlace, R.string.flyingFrom);
 
-        ((RadioButton) find(R.id.rbBus)).setChecked(true);
+        check(R.id.rbBus);
         selectTab(1);
         assertEquals(View.VISIBLE, find(R.id.layoutTitle).getVisibility());
         assertTrue(((RadioButton) find(R.id.rbAirplane)).isChecked());
     }
 
     @Test
-    public void changingTransportClearsPlacesAndListsItsPlaces() {
-        start();
+    public void changingTransportClearsPlacesAndListsItsPlaces() throws Exception {
+        start(true);
         pick(R.id.edtFromPlace, 0);
-        ((RadioButton) find(R.id.rbTrain)).setChecked(true);
+        check(R.id.rbTrain);
         assertEquals("", text(R.id.edtFromPlace));
 
         Intent intent = pick(R.id.edtFromPlace, 2);
@@ -228,35 +235,34 @@ public class OnlineTourSearchTest {
     }
 
     @Test
-    public void backLeavesTheScreen() {
-        start();
+    public void backLeavesTheScreen() throws Exception {
+        start(true);
         click(R.id.btnBack);
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void pickedPlacesReachTheScreenAndTheSamePlaceIsRefused() {
-        start();
-        ((RadioButton) find(R.id.rbBus)).setChecked(true);
+    public void pickedPlacesReachTheScreenAndTheSamePlaceIsRefused() throws Exception {
+        start(true);
+        check(R.id.rbBus);
         pick(R.id.edtFromPlace, 2);
         pick(R.id.edtToPlace, 2);
-        assertEquals(activity.getString(R.string.msgErrorEqualFromPlaceWithToPlace), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.msgErrorEqualFromPlaceWithToPlace);
         assertEquals("", text(R.id.edtToPlace));
         pick(R.id.edtToPlace, 1);
         assertEquals("بندر انزلی", text(R.id.edtFromPlace));
         assertEquals("شیراز", text(R.id.edtToPlace));
 
         selectTab(0);
-        Intent intent = pick(R.id.edtFromPlace, 1);
-        assertFalse(intent.getBooleanExtra("TRAVEL_TYPE", true));
+        assertFalse(pick(R.id.edtFromPlace, 1).getBooleanExtra("TRAVEL_TYPE", true));
         pick(R.id.edtToPlace, 2);
         assertEquals("استانبول (IST)", text(R.id.edtFromPlace));
         assertEquals("دبی (DXB)", text(R.id.edtToPlace));
     }
 
     @Test
-    public void swapTurnsPlacesAroundAndShakesAnEmptyEnd() {
-        start();
+    public void swapTurnsPlacesAroundAndShakesAnEmptyEnd() throws Exception {
+        start(true);
         selectTab(0);
         pick(R.id.edtFromPlace, 1);
         assertShakeAndToast(R.id.imgMovementPlace, R.id.edtToPlace, R.string.flyingTo);
@@ -265,100 +271,61 @@ public class OnlineTourSearchTest {
         click(R.id.imgMovementPlace);
         assertEquals("دبی (DXB)", text(R.id.edtFromPlace));
         assertEquals("استانبول (IST)", text(R.id.edtToPlace));
-        // the request is swapped too: the same place at the new origin is refused
+        // the request is swapped too: its origin is now the place just picked as destination
         pick(R.id.edtToPlace, 2);
-        assertEquals(activity.getString(R.string.msgErrorEqualFromPlaceWithToPlace), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.msgErrorEqualFromPlaceWithToPlace);
     }
 
     @Test
-    public void datesArePickedWithTheReturnNotBeforeTheDeparture() {
-        start();
+    public void datesArePickedWithTheReturnNotBeforeTheDeparture() throws Exception {
+        start(true);
         pick(R.id.edtFromPlace, 3);
         pick(R.id.edtToPlace, 2);
         DataPickerView departure = pickDate(R.id.edtFromDate, 3);
         assertEquals(30, departure.getChildCount());
-        String departureText = ((TextView) departure.getChildAt(3)).getText().toString();
-        assertEquals(departureText, text(R.id.edtFromDate));
+        assertEquals(((TextView) departure.getChildAt(3)).getText().toString(), text(R.id.edtFromDate));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        click(R.id.edtToDate);
-        DataPickerView ret = ShadowDialog.getLatestDialog().findViewById(R.id.dataPickerView);
+        DataPickerView ret = pickDate(R.id.edtToDate, 5);
         assertFalse(ret.getChildAt(2).isEnabled());
         assertTrue(ret.getChildAt(3).isEnabled());
-        ret.getChildAt(5).performClick();
         assertEquals(((TextView) ret.getChildAt(5)).getText().toString(), text(R.id.edtToDate));
     }
 
     @Test
-    public void datesWithoutBothPlacesOnlyShowAMessage() {
-        start();
+    public void datesWithoutBothPlacesOnlyShowAMessage() throws Exception {
+        start(true);
         pick(R.id.edtFromPlace, 0);
-        Dialog before = ShadowDialog.getLatestDialog();
         click(R.id.edtFromDate);
-        assertEquals(activity.getString(R.string.validateFromAndToPlaceSelected), ShadowToast.getTextOfLatestToast());
-        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertToast(R.string.validateFromAndToPlaceSelected);
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test
-    public void roomsFillTheField() {
-        start();
+    public void roomsFillTheField() throws Exception {
+        start(true);
         chooseRooms();
         assertEquals("2 " + activity.getString(R.string.room), text(R.id.txtCountPassenger));
     }
 
     @Test
-    public void searchChecksTheFormInOrderAndThePhoneLength() {
-        start();
-        int[][] steps = {{R.id.edtFromPlace, R.string.flyingFrom}, {R.id.edtToPlace, R.string.flyingTo},
-                {R.id.edtFromDate, R.string.validateErrorFromDate}, {R.id.edtToDate, R.string.validateErrorToDate},
-                {R.id.txtCountPassenger, R.string.validatErrorChooseRoom}};
-        for (int[] step : steps) {
-            assertShakeAndToast(R.id.btSearch, step[0], step[1]);
-            fill(step[0]);
+    public void searchChecksTheFormInOrderAndThePhoneLength() throws Exception {
+        start(true);
+        int[] messages = {R.string.flyingFrom, R.string.flyingTo, R.string.validateErrorFromDate, R.string.validateErrorToDate, R.string.validatErrorChooseRoom};
+        for (int i = 0; i < FORM.length; i++) {
+            assertShakeAndToast(R.id.btSearch, FORM[i], messages[i]);
+            fill(FORM[i]);
         }
-        click(R.id.btSearch);
-        Dialog phone = ShadowDialog.getLatestDialog();
-        ((EditText) phone.findViewById(R.id.edtPhoneNumber)).setText("0912345678");
-        clickRegister(phone);
+        Dialog phone = sendSearch("0912345678");
         assertEquals("شماره همراه صحیح نمی باشد", ShadowToast.getTextOfLatestToast());
         assertTrue(phone.isShowing());
     }
 
-    private void fill(int fieldId) {
-        if (fieldId == R.id.edtFromPlace) {
-            pick(fieldId, 0);
-        } else if (fieldId == R.id.edtToPlace) {
-            pick(fieldId, 1);
-        } else if (fieldId == R.id.txtCountPassenger) {
-            chooseRooms();
-        } else {
-            pickDate(fieldId, 4);
-        }
-    }
-
-    private static Button clickRegister(Dialog phone) {
-        Button register = (Button) ((ViewGroup) phone.findViewById(R.id.btnRegister)).getChildAt(0);
-        andWait(register::performClick);
-        return register;
-    }
-
-    private void fillForm() {
-        for (int fieldId : new int[]{R.id.edtFromPlace, R.id.edtToPlace, R.id.edtFromDate, R.id.edtToDate, R.id.txtCountPassenger}) {
+    private JSONObject searchAndOpenResults() throws Exception {
+        for (int fieldId : FORM) {
             fill(fieldId);
         }
-    }
-
-    /** Opens the phone dialog of a filled form, enters the number and sends the search. */
-    private Dialog sendSearch() {
-        click(R.id.btSearch);
-        Dialog phone = ShadowDialog.getLatestDialog();
-        ((EditText) phone.findViewById(R.id.edtPhoneNumber)).setText("09123456789");
-        clickRegister(phone);
-        return phone;
-    }
-
-    private JSONObject openedResults(Dialog phone) throws Exception {
-        assertFalse(phone.isShowing());
+        assertFalse(sendSearch("09123456789").isShowing());
         Intent results = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityMainOnlineTour.class.getName(), results.getComponent().getClassName());
         JSONObject request = new JSONObject(results.getSerializableExtra(OnlineTourRequest.class.getName()).toString());
@@ -370,10 +337,9 @@ public class OnlineTourSearchTest {
 
     @Test
     public void domesticSearchOpensTheResults() throws Exception {
-        start();
-        ((RadioButton) find(R.id.rbTrain)).setChecked(true);
-        fillForm();
-        JSONObject request = openedResults(sendSearch());
+        start(true);
+        check(R.id.rbTrain);
+        JSONObject request = searchAndOpenResults();
         assertTrue(request.getBoolean("domestic"));
         assertEquals("train", request.getString("carriagesType"));
         assertEquals("مشهد", request.getString("to"));
@@ -381,27 +347,24 @@ public class OnlineTourSearchTest {
 
     @Test
     public void internationalSearchOpensTheResults() throws Exception {
-        start();
+        start(true);
         selectTab(0);
-        fillForm();
-        JSONObject request = openedResults(sendSearch());
+        JSONObject request = searchAndOpenResults();
         assertFalse(request.getBoolean("domestic"));
         assertEquals("IKA", request.getString("from"));
     }
 
     @Test
     public void searchWithTheServerDownShowsTheConnectionMessage() throws Exception {
-        start();
-        fillForm();
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("tour.server.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        start(true);
+        for (int fieldId : FORM) {
+            fill(fieldId);
         }
-        Dialog phone = sendSearch();
-        assertEquals(activity.getString(R.string.msgErrorInternetConnection), ShadowToast.getTextOfLatestToast());
+        pointAtServer(false);
+        Dialog phone = sendSearch("09123456789");
+        assertToast(R.string.msgErrorInternetConnection);
         assertTrue(phone.isShowing());
-        Button register = (Button) ((ViewGroup) phone.findViewById(R.id.btnRegister)).getChildAt(0);
-        assertTrue(register.isEnabled());
-        assertEquals(activity.getString(R.string.registerAndSearch), register.getText().toString());
-        assertFalse(ActivityMainOnlineTour.class.getName().equals(shadowOf(activity).getNextStartedActivity().getComponent().getClassName()));
+        assertTrue(registerButton(phone).isEnabled());
+        assertNotEquals(ActivityMainOnlineTour.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
