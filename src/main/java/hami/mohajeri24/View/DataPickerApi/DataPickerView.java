@@ -76,7 +76,7 @@ public class DataPickerView extends GridLayout {
             cell.setText(day.getRes_date());
             cell.setTag(day);
             cell.setGravity(Gravity.CENTER);
-            cell.setPadding(8, 16, 8, 16);
+            cell.setPadding(0, 16, 0, 16);
             cell.setTextColor(Color.BLACK);
             cell.setOnClickListener(new OnClickListener() {
                 @Override
@@ -87,7 +87,10 @@ public class DataPickerView extends GridLayout {
                     dateSelectListener.onDateSelectListener((ApiMonthDays) view.getTag());
                 }
             });
-            addView(cell);
+            // seven equal columns across the view's width
+            LayoutParams params = new LayoutParams(spec(UNDEFINED), spec(UNDEFINED, 1f));
+            params.width = 0;
+            addView(cell, params);
         }
     }
 
