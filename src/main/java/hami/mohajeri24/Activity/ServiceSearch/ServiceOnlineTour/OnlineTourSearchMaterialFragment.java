@@ -673,7 +673,7 @@ public class OnlineTourSearchMaterialFragment extends Fragment {
         rgTransferType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Any change of transport clears the shown origin and destination text.
+                // Any change of transport clears the origin and destination, shown and requested.
                 clearRegisteredCitiesDomestic();
                 switch (checkedId){
                     case R.id.rbTrain:
@@ -693,6 +693,8 @@ public class OnlineTourSearchMaterialFragment extends Fragment {
     private void clearRegisteredCitiesDomestic() {
         edtFromPlace.getText().clear();
         edtToPlace.getText().clear();
+        onlineTourRequest.setFrom("");
+        onlineTourRequest.setTo("");
     }
 
 

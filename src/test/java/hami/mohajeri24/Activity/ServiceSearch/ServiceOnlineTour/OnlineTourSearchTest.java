@@ -228,6 +228,7 @@ public class OnlineTourSearchTest {
         pick(R.id.edtFromPlace, 0);
         check(R.id.rbTrain);
         assertEquals("", text(R.id.edtFromPlace));
+        assertShakeAndToast(R.id.btSearch, R.id.edtFromPlace, R.string.flyingFrom);
 
         Intent intent = pick(R.id.edtFromPlace, 2);
         assertEquals("train", intent.getStringExtra("TRANSPORT_TYPE"));
