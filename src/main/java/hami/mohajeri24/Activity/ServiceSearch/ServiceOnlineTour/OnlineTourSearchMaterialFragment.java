@@ -803,22 +803,22 @@ public class OnlineTourSearchMaterialFragment extends Fragment {
      * A null apiMonthDays means the departure date is being picked. A non-null one means the
      * return date, with apiMonthDays giving its minimum.
      */
-    private void getDatePersian(ApiMonthDays apiMonthDays, String Calendar) {
-        AlertDialog.Builder builderParveln = new AlertDialog.Builder(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-        String url = BaseApi.getServerUrl() + "tour/showPriceMonth/" + onlineTourRequest.from + "/" + onlineTourRequest.to + "/" + Calendar.toLowerCase();
+    private void getDatePersian(ApiMonthDays apiMonthDays, String calendar) {
+        AlertDialog.Builder builderCalendar = new AlertDialog.Builder(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+        String url = BaseApi.getServerUrl() + "tour/showPriceMonth/" + onlineTourRequest.from + "/" + onlineTourRequest.to + "/" + calendar.toLowerCase();
         // Both ends must be chosen first, because the month-price address is built from them.
         // Otherwise only a toast is shown and no dialog opens.
         if (onlineTourRequest.from != null && onlineTourRequest.from.length() > 0 && onlineTourRequest.to != null && onlineTourRequest.to.length() > 0) {
-            View viewParvaz = View.inflate(context, R.layout.tools_calendar_view, null);
-            builderParveln.setView(viewParvaz);
-            AlertDialog dialogBuilder = builderParveln.create();
-            dataPickerView = viewParvaz.findViewById(R.id.dataPickerView);
-            TextView tvCalendarType = viewParvaz.findViewById(R.id.tvCalendarType);
+            View viewCalendar = View.inflate(context, R.layout.tools_calendar_view, null);
+            builderCalendar.setView(viewCalendar);
+            AlertDialog dialogCalendar = builderCalendar.create();
+            dataPickerView = viewCalendar.findViewById(R.id.dataPickerView);
+            TextView tvCalendarType = viewCalendar.findViewById(R.id.tvCalendarType);
             tvCalendarType.setText("");
             new log("getDatePersian");
             new log("call from fragment");
 
-            dataPickerView.setup(url, Calendar, new DataPickerView.DateSelectListener() {
+            dataPickerView.setup(url, calendar, new DataPickerView.DateSelectListener() {
                 @Override
                 public void onDateSelectListener(ApiMonthDays selectedDay) {
                     // a minimum date is passed only when picking the return date
@@ -838,7 +838,7 @@ public class OnlineTourSearchMaterialFragment extends Fragment {
 
                     // Clears the picker's selection before the dialog closes.
                     dataPickerView.resetSelected();
-                    dialogBuilder.dismiss();
+                    dialogCalendar.dismiss();
                 }
             }, new DataPickerView.AfterSetup() {
                 @Override
@@ -851,7 +851,7 @@ public class OnlineTourSearchMaterialFragment extends Fragment {
                 }
             });
 
-            dialogBuilder.show();
+            dialogCalendar.show();
         } else {
             ToastMessageBar.show(context, context.getString(R.string.validateFromAndToPlaceSelected));
         }
