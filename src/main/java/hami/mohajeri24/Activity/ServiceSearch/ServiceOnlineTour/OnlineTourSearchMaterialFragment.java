@@ -589,30 +589,30 @@ public class OnlineTourSearchMaterialFragment extends Fragment {
         onlineTourRequest.setRoomsCount("");
     }
 
-    private         void handleRoomDialog(){
+    private void handleRoomDialog(){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // The room dialog is built for the current tour type.
-        final OnlineTourRoomCountOption toolsHotelRoomCountOption = new OnlineTourRoomCountOption(getActivity(),isDomesticTour);
-        UtilFonts.overrideFonts(getActivity(),toolsHotelRoomCountOption,"iran_sans_normal.ttf");
-        builder.setView(toolsHotelRoomCountOption);
+        final OnlineTourRoomCountOption onlineTourRoomCountOption = new OnlineTourRoomCountOption(getActivity(),isDomesticTour);
+        UtilFonts.overrideFonts(getActivity(),onlineTourRoomCountOption,"iran_sans_normal.ttf");
+        builder.setView(onlineTourRoomCountOption);
         // This local shadows the alertDialog field, so the search callbacks act on the
         // phone-number dialog only, never on this room dialog.
         final AlertDialog alertDialog = builder.create();
 
-        toolsHotelRoomCountOption.setCallbackAcceptButton(new View.OnClickListener() {
+        onlineTourRoomCountOption.setCallbackAcceptButton(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The request is updated only when the dialog's accept button is pressed. Closing
                 // the dialog any other way keeps the previous choice.
-                onlineTourRequest.setRoomsCount(toolsHotelRoomCountOption.getRoomCount());
-                onlineTourRequest.setAdults(toolsHotelRoomCountOption.getAdultsList());
-                onlineTourRequest.setChilds(toolsHotelRoomCountOption.getChildList());
-                onlineTourRequest.setInfants(toolsHotelRoomCountOption.getInfantList());
+                onlineTourRequest.setRoomsCount(onlineTourRoomCountOption.getRoomCount());
+                onlineTourRequest.setAdults(onlineTourRoomCountOption.getAdultsList());
+                onlineTourRequest.setChilds(onlineTourRoomCountOption.getChildList());
+                onlineTourRequest.setInfants(onlineTourRoomCountOption.getInfantList());
 
                 // The field shows the room count followed by the room label, e.g. "2 " plus the
                 // label. The passenger lists are stored only in the request.
-                txtCountPassenger.setText(toolsHotelRoomCountOption.getRoomCount()+" "+getString(R.string.room));
+                txtCountPassenger.setText(onlineTourRoomCountOption.getRoomCount()+" "+getString(R.string.room));
                 alertDialog.dismiss();
             }
         });
