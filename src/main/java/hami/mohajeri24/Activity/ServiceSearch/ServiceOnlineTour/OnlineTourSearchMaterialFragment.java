@@ -91,7 +91,7 @@ public class OnlineTourSearchMaterialFragment extends Fragment {
         initialComponentFragment();
         // The location list is fetched on every view creation. The message bar's retry button
         // calls this again.
-        getDomesticCites();
+        getDomesticCities();
         return view;
     }
 
@@ -237,7 +237,7 @@ public class OnlineTourSearchMaterialFragment extends Fragment {
                     intent.putExtra(SearchPlaceMainActivity.INTENT_SERVICE_ID,58);
                     intent.putExtra("TRANSPORT_TYPE",transportType);
                     intent.putExtra("TRAVEL_TYPE",isDomesticTour);
-                    // Stays null until getDomesticCites succeeds, so a picker opened earlier
+                    // Stays null until getDomesticCities succeeds, so a picker opened earlier
                     // receives no location model.
                     intent.putExtra(OnlineTourDomesticLocationModel.class.getName(),onlineTourDomesticLocationModel);
                     // Both pickers use request code 0. onActivityResult tells origin from
@@ -862,7 +862,7 @@ public class OnlineTourSearchMaterialFragment extends Fragment {
         messageBar.setCallbackButtonNewSearch(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getDomesticCites();
+                getDomesticCities();
             }
         });
     }
@@ -871,7 +871,7 @@ public class OnlineTourSearchMaterialFragment extends Fragment {
      * Loads the places list used by the place picker. The message bar is shown while loading, and
      * its error texts offer retry.
      */
-    private void getDomesticCites() {
+    private void getDomesticCities() {
         OnlineTourDomesticApi onlineTourDomesticApi = new OnlineTourDomesticApi(getActivity());
         onlineTourDomesticApi.getLocations(new ResultSearchPresenter<OnlineTourDomesticLocationModel>() {
             @Override
